@@ -1,0 +1,6 @@
+package no.renvenix.mobile.ui
+
+/**
+ * Reordering entries changes their ordinals and the order of entries.
+ */
+private enum class AdultTab { Home, Tasks, Approvals, Members, More }
