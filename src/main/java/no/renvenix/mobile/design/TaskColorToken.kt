@@ -10,4 +10,8 @@ enum class TaskColorToken(val base: Long, val soft: Long, val strongText: Long) 
     Mint(RenvenixColors.Mint, RenvenixColors.MintSoft, RenvenixColors.PaperRaised),
     Sky(RenvenixColors.Sky, RenvenixColors.SkySoft, RenvenixColors.Ink),
     Blue(RenvenixColors.Blue, RenvenixColors.BlueSoft, RenvenixColors.PaperRaised),
+    ;
+
+    /** The colour as the API names it: the lower-case entry name, e.g. "sun". */
+    fun getApiToken(): String = name.lowercase()
 }

@@ -2,6 +2,7 @@ package no.renvenix.mobile.session
 
 import android.content.Context
 import android.content.SharedPreferences
+import no.renvenix.mobile.ui.AdultProfile
 import org.json.JSONObject
 
 class RenvenixSessionStore(context: Context) {
@@ -29,6 +30,7 @@ class RenvenixSessionStore(context: Context) {
                 preferredLanguage = json.optString("preferredLanguage").ifBlank { "nb-NO" },
                 currencyCode = json.optString("currencyCode").ifBlank { "NOK" },
                 token = json.getString("token"),
+                inviteCode = json.optString("inviteCode").takeIf { it.isNotBlank() },
             )
         }.getOrNull()
     }
@@ -47,8 +49,28 @@ class RenvenixSessionStore(context: Context) {
             .put("preferredLanguage", session.preferredLanguage)
             .put("currencyCode", session.currencyCode)
             .put("token", session.token)
+            .put("inviteCode", session.inviteCode)
         // apply persists in the background; load sees the new value at once.
         prefs.edit().putString(SessionKey, json.toString()).apply()
+    }
+
+    internal fun saveAdultSession(profile: AdultProfile) {
+        save(
+            StoredSession(
+                role = "parent",
+                userId = profile.userId,
+                displayName = profile.name,
+                familyId = profile.familyId,
+                childId = null,
+                familyName = profile.familyName,
+                email = profile.email,
+                avatarKey = null,
+                preferredLanguage = profile.preferredLanguage,
+                currencyCode = profile.currencyCode,
+                token = profile.token,
+                inviteCode = profile.inviteCode,
+            ),
+        )
     }
 
     fun clear() {

@@ -1,7 +1,7 @@
 package no.renvenix.mobile.session
 
 /**
- * Blank childId, email or avatarKey come back null after saving and loading.
+ * Blank childId, email, avatarKey or inviteCode come back null after saving and loading.
  */
 data class StoredSession(
     val role: String,
@@ -15,4 +15,5 @@ data class StoredSession(
     val preferredLanguage: String,
     val currencyCode: String,
     val token: String,
+    val inviteCode: String? = null,
 )

@@ -5,7 +5,7 @@ import no.renvenix.mobile.api.ChildDto
 import no.renvenix.mobile.api.RenvenixApiClient
 
 internal suspend fun addSuggestion(
-    apiMessage: MutableState<String?>,
+    apiMessage: MutableState<String>,
     api: RenvenixApiClient,
     profile: AdultProfile,
     suggestion: TaskSuggestion,

@@ -3,7 +3,7 @@ package no.renvenix.mobile.ui
 /**
  * Language and currency defaults match those RenvenixSessionStore applies when loading.
  */
-private data class AdultProfile(
+internal data class AdultProfile(
     val userId: String,
     val familyId: String,
     val name: String,

@@ -3,7 +3,7 @@ package no.renvenix.mobile.ui
 import androidx.compose.runtime.MutableState
 import no.renvenix.mobile.api.RenvenixApiClient
 
-class AdultSignupRegisterAction(
+internal class AdultSignupRegisterAction(
     private val api: RenvenixApiClient,
     private val nameDelegate: MutableState<String>,
     private val emailDelegate: MutableState<String>,
@@ -32,10 +32,10 @@ class AdultSignupRegisterAction(
                 AdultProfile(
                     userId = session.userId,
                     familyId = session.familyId,
-                    displayName = session.displayName,
+                    name = session.displayName,
                     familyName = adultSignupFamilyNameValue(familyNameDelegate).trim(),
                     email = adultSignupEmailValue(emailDelegate).trim(),
-                    sessionToken = session.token,
+                    token = session.token,
                 ),
             )
         }
@@ -44,4 +44,18 @@ class AdultSignupRegisterAction(
             setAdultSignupError(errorDelegate, "Klarte ikke å opprette familie akkurat nå.")
         }
     }
+}
+
+private fun adultSignupNameValue(state: MutableState<String>) = state.value
+
+private fun adultSignupEmailValue(state: MutableState<String>) = state.value
+
+private fun adultSignupFamilyNameValue(state: MutableState<String>) = state.value
+
+private fun setAdultSignupBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setAdultSignupError(state: MutableState<String>, value: String) {
+    state.value = value
 }

@@ -3,4 +3,4 @@ package no.renvenix.mobile.ui
 /**
  * Reordering entries changes their ordinals and the order of entries.
  */
-private enum class AdultTab { Home, Tasks, Approvals, Members, More }
+internal enum class AdultTab { Home, Tasks, Approvals, Members, More }

@@ -3,4 +3,4 @@ package no.renvenix.mobile.ui
 /**
  * Reordering changes each mode's ordinal and its position in entries.
  */
-private enum class AppMode { RoleSelection, AdultSignup, ParentOnboarding, ChildInviteEntry, ChildProfileSetup, ChildOnboarding, Parent, Child, E2E }
+internal enum class AppMode { RoleSelection, AdultSignup, ParentOnboarding, ChildInviteEntry, ChildProfileSetup, ChildOnboarding, Parent, Child, E2E }

@@ -5,7 +5,7 @@ import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.api.NotificationDto
 
 internal suspend fun approveAssignment(
-    apiMessage: MutableState<String?>,
+    apiMessage: MutableState<String>,
     api: RenvenixApiClient,
     assignmentId: String,
     pendingApprovals: MutableState<List<FamilyTask>>,

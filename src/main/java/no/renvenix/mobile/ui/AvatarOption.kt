@@ -6,7 +6,7 @@ import no.renvenix.mobile.design.TaskColorToken
 /**
  * A data class, so two options with equal fields compare equal.
  */
-private data class AvatarOption(
+internal data class AvatarOption(
     val key: String,
     val label: String,
     val icon: ImageVector,

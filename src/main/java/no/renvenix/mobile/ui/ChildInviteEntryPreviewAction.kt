@@ -3,7 +3,7 @@ package no.renvenix.mobile.ui
 import androidx.compose.runtime.MutableState
 import no.renvenix.mobile.api.RenvenixApiClient
 
-class ChildInviteEntryPreviewAction(
+internal class ChildInviteEntryPreviewAction(
     private val api: RenvenixApiClient,
     private val normalized: String,
     private val previewDelegate: MutableState<PendingChildInvite?>,
@@ -32,4 +32,16 @@ class ChildInviteEntryPreviewAction(
             setChildInviteBusy(isBusyDelegate, false)
         }
     }
+}
+
+private fun setChildInvitePreview(state: MutableState<PendingChildInvite?>, value: PendingChildInvite?) {
+    state.value = value
+}
+
+private fun setChildInviteBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setChildInviteError(state: MutableState<String?>, value: String?) {
+    state.value = value
 }

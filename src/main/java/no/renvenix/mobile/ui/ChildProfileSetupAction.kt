@@ -3,7 +3,7 @@ package no.renvenix.mobile.ui
 import androidx.compose.runtime.MutableState
 import no.renvenix.mobile.api.RenvenixApiClient
 
-class ChildProfileSetupAction(
+internal class ChildProfileSetupAction(
     private val api: RenvenixApiClient,
     private val invite: PendingChildInvite,
     private val displayNameDelegate: MutableState<String>,
@@ -34,10 +34,10 @@ class ChildProfileSetupAction(
                     userId = session.userId,
                     childId = session.childId.orEmpty(),
                     familyId = session.familyId,
-                    displayName = session.displayName,
+                    name = session.displayName,
                     familyName = invite.familyName,
                     avatarKey = childProfileAvatarKeyValue(avatarKeyDelegate),
-                    sessionToken = session.token,
+                    token = session.token,
                 ),
             )
         }
@@ -47,4 +47,18 @@ class ChildProfileSetupAction(
             setChildProfileError(errorDelegate, "Klarte ikke å koble til familien akkurat nå.")
         }
     }
+}
+
+private fun childProfileDisplayNameValue(state: MutableState<String>) = state.value
+
+private fun childProfileAvatarKeyValue(state: MutableState<String>) = state.value
+
+private fun childProfilePinValue(state: MutableState<String>) = state.value
+
+private fun setChildProfileBusy(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun setChildProfileError(state: MutableState<String?>, value: String?) {
+    state.value = value
 }

@@ -14,9 +14,9 @@ internal suspend fun createChildInviteCode(
     // Shown before the request so the wait has feedback.
     apiMessage.value = "Lager invitasjonskode..."
     runCatching {
-        api.createChildInvite(parentUserId = profile.userId, displayName = "Familiekode")
+        api.createChildInvite(parentUserId = profile.userId, label = "Familiekode")
     }.onSuccess { invite ->
-        val updated = profile.copy(code = invite.code)
+        val updated = profile.copy(inviteCode = invite.code)
         adultProfile.value = updated
         // Saved after updating state, so the session store holds the new code too.
         store.saveAdultSession(updated)

@@ -29,12 +29,6 @@ import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.api.SessionDto
 import no.renvenix.mobile.api.TaskAssignmentDto
 
-private const val FamilyName = "Testfamilien"
-private const val ParentName = "Kari Forelder"
-private const val ParentEmail = "forelder.e2e@family.example"
-private const val ChildName = "Maja Barn"
-private const val ChildPin = "1234"
-
 @Composable
 fun E2ERoleFlowScreen(
     api: RenvenixApiClient = remember { RenvenixApiClient() },
@@ -86,47 +80,15 @@ fun E2ERoleFlowScreen(
             onClick = {
             runStep {
                 message.value = "Starter testflyt"
-                // Clear every earlier result first so sections from a previous run don't stay
-                // visible while the new run is in progress.
-                parent.value = null
-                childInvite.value = null
-                childInvitePreview.value = null
-                childSession.value = null
-                assignment.value = null
-                pending.value = null
-                // Must match the initial text of earnedText.
-                earnedText.value = "0 kr opptjent"
-
-                // The same PIN is given again to parentApprovePin below; the two literals must
-                // stay equal.
-                val createdParent = api.createParentFamily(ParentName, ParentEmail, "123456", FamilyName)
-                parent.value = createdParent
-                message.value = "Forelder laget"
-
-                val approvedSession = api.parentApprovePin(createdParent, "123456")
-                // Later calls use the approved session, not the one returned at creation.
-                parent.value = approvedSession
-                message.value = "Forelder logget inn"
-
-                val invite = api.createChildInvite(approvedSession, ChildName, ChildPin)
-                childInvite.value = invite
-                message.value = "Barneinvitasjon klar"
-
-                val preview = api.previewChildInvite(invite.inviteUrl)
-                childInvitePreview.value = preview
-                message.value = "Barnelink klar"
-
-                // ChildPin must be the PIN given to createChildInvite above.
-                childSession.value = api.redeemChildInvite(preview.inviteToken, ChildPin)
-                message.value = "Barn logget inn"
-
-                // 2000 cents is 20 kr; the approval step adds the same 2000 locally, so change
-                // both together.
-                val task = api.createTask(approvedSession, name = "Rydde rommet", rewardCents = 2000)
-                // The full run assigns to preview.id, whereas step 6 uses the redeemed child
-                // session's id.
-                assignment.value = api.assignTask(approvedSession, task.id, preview.id)
-                message.value = "Oppgave tildelt"
+                // Clears every earlier result on the server and on screen, so sections from a
+                // previous run don't stay visible while the new run is in progress.
+                resetE2EFlow(api, parent, childInvite, childInvitePreview, childSession, assignment, pending, earnedText, message)
+                registerParentFlow(api, parent, message)
+                loginParentFlow(api, parent, pending, message)
+                createChildInviteFlow(api, requireNotNull(parent.value), childInvite, message)
+                api.previewChildInviteFlow(requireNotNull(childInvite.value), childInvitePreview, message)
+                api.claimChildInviteFlow(requireNotNull(childInvitePreview.value), childSession, message)
+                assignSuggestionFlow(api, requireNotNull(childSession.value), parent, assignment, message)
             }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -139,9 +101,7 @@ fun E2ERoleFlowScreen(
         Button(
             onClick = {
             runStep {
-                val session = api.createParentFamily(ParentName, ParentEmail, "123456", FamilyName)
-                parent.value = session
-                message.value = "Forelder laget"
+                registerParentFlow(api, parent, message)
             }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -155,11 +115,7 @@ fun E2ERoleFlowScreen(
             runStep {
                 // This throws if step 1 hasn't run, and runStep turns that into the generic
                 // message.
-                val session = api.parentApprovePin(requireNotNull(parent.value), "123456")
-                parent.value = session
-                // Clears any approval left over from before this login.
-                pending.value = null
-                message.value = "Forelder logget inn"
+                loginParentFlow(api, parent, pending, message)
             }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -175,9 +131,7 @@ fun E2ERoleFlowScreen(
             Button(
                 onClick = {
                 runStep {
-                    val invite = api.createChildInvite(session, ChildName, ChildPin)
-                    childInvite.value = invite
-                    message.value = "Barneinvitasjon klar"
+                    createChildInviteFlow(api, session, childInvite, message)
                 }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -193,9 +147,7 @@ fun E2ERoleFlowScreen(
             Button(
                 onClick = {
                 runStep {
-                    val preview = api.previewChildInvite(invite.inviteUrl)
-                    childInvitePreview.value = preview
-                    message.value = "Barnelink klar"
+                    api.previewChildInviteFlow(invite, childInvitePreview, message)
                 }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -210,8 +162,7 @@ fun E2ERoleFlowScreen(
             Button(
                 onClick = {
                 runStep {
-                    childSession.value = api.redeemChildInvite(preview.inviteToken, ChildPin)
-                    message.value = "Barn logget inn"
+                    api.claimChildInviteFlow(preview, childSession, message)
                 }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -225,10 +176,7 @@ fun E2ERoleFlowScreen(
             Button(
                 onClick = {
                 runStep {
-                    val parentSession = requireNotNull(parent.value)
-                    val task = api.createTask(parentSession, name = "Rydde rommet", rewardCents = 2000)
-                    assignment.value = api.assignTask(parentSession, task.id, child.id)
-                    message.value = "Oppgave tildelt"
+                    assignSuggestionFlow(api, child, parent, assignment, message)
                 }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -247,9 +195,7 @@ fun E2ERoleFlowScreen(
         OutlinedButton(
             onClick = {
             runStep {
-                val child = requireNotNull(childSession.value)
-                assignment.value = api.assignments(child).firstOrNull { it.status == "TODO" }
-                message.value = "Oppgave klar"
+                loginChildFlow(api, childSession, assignment, message)
             }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -263,14 +209,7 @@ fun E2ERoleFlowScreen(
             Button(
                 onClick = {
                 runStep {
-                    // This is a no-op when nothing is assigned, as a guard alongside the disabled
-                    // button.
-                    val current = assignment.value
-                    if (current != null) {
-                        val completed = api.completeAssignment(current)
-                        assignment.value = completed.assignment
-                        message.value = "Sendt til godkjenning"
-                    }
+                    submitTaskForApproval(api, assignment, message)
                 }
                 },
                 modifier = Modifier.fillMaxWidth(),
@@ -290,10 +229,8 @@ fun E2ERoleFlowScreen(
         Button(
             onClick = {
             runStep {
-                val parentSession = requireNotNull(parent.value)
                 // This shows only the first pending assignment. Null removes the approval section.
-                pending.value = api.parentPendingAssignments(parentSession).firstOrNull()
-                message.value = "Godkjenning klar"
+                refreshPendingApprovals(api, parent, pending, message)
             }
             },
             modifier = Modifier.fillMaxWidth(),
@@ -307,20 +244,9 @@ fun E2ERoleFlowScreen(
             Button(
                 onClick = {
                 runStep {
-                    val approved = api.parentApprove(current)
                     // Clearing pending removes this section, so the same assignment can't be
-                    // approved twice from here.
-                    pending.value = null
-                    assignment.value = approved
-                    val child = requireNotNull(childSession.value)
-                    // The balance is raised locally by the fixed reward, not read back from the
-                    // server. Each approval adds 2000.
-                    child.balanceCents += 2000
-                    // Integer division drops öre. 2000 cents gives "20 kr opptjent", and 2050
-                    // would also show 20. The mutation itself doesn't recompose; setting
-                    // earnedText does.
-                    earnedText.value = "${child.balanceCents / 100} kr opptjent"
-                    message.value = "Godkjent"
+                    // approved twice from here. The earned text is the child's period total.
+                    approveTask(api, current, assignment, pending, childSession, earnedText, message)
                 }
                 },
                 modifier = Modifier.fillMaxWidth(),

@@ -5,7 +5,7 @@ import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.api.NotificationDto
 
 internal suspend fun loadApprovals(
-    apiMessage: MutableState<String?>,
+    apiMessage: MutableState<String>,
     api: RenvenixApiClient,
     profile: AdultProfile,
     pendingApprovals: MutableState<List<FamilyTask>>,

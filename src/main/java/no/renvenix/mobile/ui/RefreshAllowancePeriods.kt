@@ -18,3 +18,23 @@ internal suspend fun refreshAllowancePeriods(
         apiMessage.value = "Potten er oppdatert."
     }.onFailure { apiMessage.value = "Klarte ikke å oppdatere potten akkurat nå." }
 }
+
+internal suspend fun refreshChildRewards(
+    apiMessage: MutableState<String>,
+    api: RenvenixApiClient,
+    childId: String,
+    allowancePeriods: MutableState<List<AllowancePeriodDto>>
+) {
+    // Shown before the fetch suspends.
+    apiMessage.value = "Oppdaterer belønninger..."
+    runCatching { api.getAllowancePeriods(childId) }
+        .onSuccess { periods ->
+            allowancePeriods.value = periods
+            // The fetched periods replace the whole list.
+            apiMessage.value = "Belønningene er oppdatert."
+        }
+        .onFailure {
+            // The existing periods remain visible on failure.
+            apiMessage.value = "Klarte ikke å oppdatere belønninger akkurat nå."
+        }
+}

@@ -19,7 +19,7 @@ internal suspend fun updateFamilySettings(
     runCatching { api.updateFamilySettings(profile.familyId, currencyCode, preferredLanguage) }.onSuccess { family ->
         val updatedProfile = profile.copy(
             preferredLanguage = family.preferredLanguage,
-            defaultCurrencyCode = family.defaultCurrencyCode
+            currencyCode = family.defaultCurrencyCode
         )
         adultProfile.value = updatedProfile
         // Also saved to the session store, keeping the stored profile in step with memory.

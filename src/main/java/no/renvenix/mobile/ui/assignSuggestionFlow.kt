@@ -16,9 +16,9 @@ suspend fun assignSuggestionFlow(
     val parent = parentState.value!!
     // The double-bang on childId throws when the given child session carries no childId.
     assignmentState.value = api.assignSuggestion(
-        parentId = parent.userId,
+        parentUserId = parent.userId,
         childId = child.childId!!,
-        taskType = "clean_room",
+        suggestionKey = "clean_room",
     )
     messageState.value = "Oppgave tildelt: ${assignmentState.value!!.title}"
 }

@@ -11,7 +11,7 @@ suspend fun loginParentFlow(
     pendingState: MutableState<TaskAssignmentDto?>,
     messageState: MutableState<String>,
 ) {
-    val parent = api.loginParent("parent.e2e@test.example")
+    val parent = api.loginParent("parent.e2e@demo.example")
     parentState.value = parent
     // The double-bang is backed by line 16, which stores the session just before.
     val pending = api.getPendingApprovals(parentState.value!!.userId)
