@@ -41,6 +41,11 @@ class RenvenixStubServer(port: Int = 0) {
         "dog_walk" to Suggestion("Gå tur med hunden", "screen_time", 0, 30, "mint"),
     )
 
+    /** The Authorization header of the latest request, so a test can see which token the app sends. */
+    @Volatile
+    var lastAuthorization: String? = null
+        private set
+
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
 
     fun start(): RenvenixStubServer = apply { server.start() }
@@ -49,6 +54,7 @@ class RenvenixStubServer(port: Int = 0) {
 
     init {
         server.createContext("/") { exchange ->
+            lastAuthorization = exchange.requestHeaders.getFirst("Authorization")
             val (status, answer) = try {
                 val request = JSONObject(exchange.requestBody.readBytes().toString(Charsets.UTF_8).ifBlank { "{}" })
                 // Query parameters join the body, so a handler reads both the same way.

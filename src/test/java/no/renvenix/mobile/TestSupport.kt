@@ -1,14 +1,24 @@
 package no.renvenix.mobile
 
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.ComposeUiTest
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.printToString
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import java.net.URL
 import no.renvenix.mobile.api.RenvenixApiClient
+import no.renvenix.mobile.api.SessionDto
+import no.renvenix.mobile.session.RenvenixSessionStore
+import no.renvenix.mobile.session.StoredSession
+import org.robolectric.RuntimeEnvironment
 import no.renvenix.stub.RenvenixStubServer
 
 /**
@@ -30,12 +40,46 @@ fun startStub(): Pair<RenvenixStubServer, RenvenixApiClient> {
 
 /** Waits, as the screen updates, until a node shows exactly this text (under the tag, where one is given). */
 @OptIn(ExperimentalTestApi::class)
-fun ComposeUiTest.awaitText(text: String, tag: String? = null) =
+fun ComposeUiTest.awaitText(text: String, tag: String? = null) = try {
     waitUntil(timeoutMillis = 10_000) {
         onAllNodes(if (tag == null) hasText(text) else hasText(text) and hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty()
     }
+} catch (e: ComposeTimeoutException) {
+    throw AssertionError("\"$text\" never showed; the screen:\n${onRoot().printToString()}", e)
+}
+
+/** Taps the clickable node with this text; with a tag, the one inside the node of that tag. */
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.tap(text: String, insideTag: String? = null) {
+    val button = hasText(text) and hasClickAction()
+    onNode(if (insideTag == null) button else button and hasAnyAncestor(hasTestTag(insideTag))).performScrollTo().performClick()
+}
 
 @OptIn(ExperimentalTestApi::class)
-fun ComposeUiTest.tap(text: String) {
-    onNodeWithText(text).performScrollTo().performClick()
+fun ComposeUiTest.tapTag(tag: String) {
+    onNodeWithTag(tag).performClick()
 }
+
+@OptIn(ExperimentalTestApi::class)
+fun ComposeUiTest.type(fieldLabel: String, text: String) {
+    onNodeWithTag("field-$fieldLabel").performScrollTo().performTextReplacement(text)
+}
+
+fun sessionStore() = RenvenixSessionStore(RuntimeEnvironment.getApplication())
+
+/** Saves a session the way the app does after signing in, so the app starts in that role's mode. */
+fun RenvenixSessionStore.saveSession(session: SessionDto, familyName: String = "Hansen", avatarKey: String? = null) = save(
+    StoredSession(
+        role = session.role,
+        userId = session.userId,
+        displayName = session.displayName,
+        familyId = session.familyId,
+        childId = session.childId,
+        familyName = familyName,
+        email = null,
+        avatarKey = avatarKey,
+        preferredLanguage = "nb-NO",
+        currencyCode = "NOK",
+        token = session.token,
+    ),
+)

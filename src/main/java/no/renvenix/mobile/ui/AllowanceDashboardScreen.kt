@@ -256,7 +256,7 @@ private fun ProgressBlocks(
  * These when expressions have no else branch, so a new TaskStatus or RewardType value will not
  * compile until it gets a label here, and a color for TaskStatus.
  */
-private val TaskStatus.label: String
+internal val TaskStatus.label: String
     get() = when (this) {
         TaskStatus.Empty -> "Ikke startet"
         TaskStatus.Registered -> "Registrert"
@@ -265,7 +265,7 @@ private val TaskStatus.label: String
         TaskStatus.Rejected -> "Avvist"
     }
 
-private val TaskStatus.color: Color
+internal val TaskStatus.color: Color
     get() = when (this) {
         TaskStatus.Empty -> Color(0xFF66736F)
         TaskStatus.Registered -> Color(0xFF3867E8)
