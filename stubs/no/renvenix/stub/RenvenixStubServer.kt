@@ -117,7 +117,8 @@ class RenvenixStubServer(port: Int = 0) {
             inviteAnswer(invite).put("inviteUrl", "$baseUrl/invite/$code")
         }
         on("GET", "child-invites/{}") { (code), _ ->
-            inviteAnswer(find(invites, code)).put("familyId", find(invites, code).getString("familyId"))
+            val invite = find(invites, code)
+            inviteAnswer(invite).put("familyId", invite.getString("familyId"))
         }
         on("POST", "child-invites/{}/claim") { (code), body ->
             val invite = find(invites, code)
@@ -250,6 +251,7 @@ class RenvenixStubServer(port: Int = 0) {
 
     private fun JSONObject.required(key: String): String = text(key) ?: throw ApiError(400, "$key is required")
 
+    // A child's row carries its child id as "id"; a parent's has none, so its session has no childId.
     private fun session(user: JSONObject) =
         JSONObject(user, arrayOf("userId", "role", "displayName", "familyId")).put("childId", user.opt("id"))
             .put("token", UUID.randomUUID().toString())

@@ -334,9 +334,9 @@ internal fun Avatar(option: AvatarOption, selected: Boolean, modifier: Modifier 
 }
 
 @Composable
-internal fun ScreenColumn(tag: String, modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
+internal fun ScreenColumn(tag: String, content: @Composable ColumnScope.() -> Unit) {
     Column(
-        modifier = modifier
+        modifier = Modifier
             .fillMaxSize()
             .background(Color(RenvenixColors.Paper))
             .verticalScroll(rememberScrollState())
