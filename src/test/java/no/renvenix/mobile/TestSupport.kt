@@ -13,6 +13,9 @@ import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
+import java.net.InetSocketAddress
 import java.net.URL
 import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.api.SessionDto
@@ -36,6 +39,25 @@ fun startStub(): Pair<RenvenixStubServer, RenvenixApiClient> {
     installAndroidHttpHandler()
     val server = RenvenixStubServer().start()
     return server to RenvenixApiClient(server.baseUrl)
+}
+
+/**
+ * A client whose requests pass on to the stand-in, except that every notifications request fails,
+ * as when the network drops just then. The test stops the server.
+ */
+fun failingNotifications(stub: RenvenixStubServer): Pair<HttpServer, RenvenixApiClient> {
+    val proxy = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    proxy.createContext("/") { exchange ->
+        val connection = URL(stub.baseUrl + exchange.requestURI).openConnection() as HttpURLConnection
+        connection.requestMethod = exchange.requestMethod
+        val body = exchange.requestBody.readBytes()
+        if (body.isNotEmpty()) connection.apply { doOutput = true }.outputStream.use { it.write(body) }
+        val status = if (exchange.requestURI.path.endsWith("/notifications")) 503 else connection.responseCode
+        val answer = if (status < 400) connection.inputStream.readBytes() else ByteArray(0)
+        exchange.sendResponseHeaders(status, answer.size.toLong().takeIf { it > 0 } ?: -1)
+        exchange.responseBody.use { it.write(answer) }
+    }
+    return proxy.apply { start() } to RenvenixApiClient("http://127.0.0.1:${proxy.address.port}")
 }
 
 /** Waits, as the screen updates, until a node shows exactly this text (under the tag, where one is given). */

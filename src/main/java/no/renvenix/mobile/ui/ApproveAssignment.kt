@@ -21,7 +21,7 @@ internal suspend fun approveAssignment(
             pendingApprovals.value = pendingApprovals.value.filterNot { it.assignmentId == updated.id }
             // Matching on assignment id replaces the approved task in place, keeping list order.
             familyTasks.value = familyTasks.value.map { task -> if (task.assignmentId == updated.id) updated.toFamilyTask() else task }
-            notifications.value = api.getNotifications(adultProfile.value?.userId.orEmpty())
+            notifications.value = runCatching { api.getNotifications(adultProfile.value?.userId.orEmpty()) }.getOrDefault(notifications.value)
             apiMessage.value = "Oppgave godkjent."
         }
         .onFailure {

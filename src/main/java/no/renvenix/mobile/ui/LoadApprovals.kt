@@ -17,7 +17,7 @@ internal suspend fun loadApprovals(
     runCatching { api.getPendingApprovals(profile.userId) }
         .onSuccess { approvals ->
             pendingApprovals.value = approvals.map { it.toFamilyTask() }
-            notifications.value = api.getNotifications(profile.userId)
+            notifications.value = runCatching { api.getNotifications(profile.userId) }.getOrDefault(notifications.value)
             apiMessage.value =
                 if (approvals.isEmpty()) "Ingen oppgaver venter på godkjenning." else "${approvals.size} oppgave(r) venter."
         }

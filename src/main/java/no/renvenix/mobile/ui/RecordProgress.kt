@@ -23,7 +23,7 @@ internal suspend fun recordProgress(
             // The user id comes from the child profile, not from the assignment.
             val userId = childProfile.value?.userId.orEmpty()
             // Notifications are reloaded after the task update.
-            notifications.value = api.getNotifications(userId)
+            notifications.value = runCatching { api.getNotifications(userId) }.getOrDefault(notifications.value)
             // This status is set only after the notification reload returns.
             apiMessage.value = "Oppgave sendt til godkjenning."
         }

@@ -21,7 +21,7 @@ internal suspend fun refreshNotifications(
                 if (fetchedNotifications.isEmpty()) {
                     "Ingen varsler ennå."
                 } else {
-                    "${fetchedNotifications.size} varsel${if (fetchedNotifications.size == 1) "" else "er"} oppdatert."
+                    "${fetchedNotifications.size} ${if (fetchedNotifications.size == 1) "varsel" else "varsler"} oppdatert."
                 }
         }
         .onFailure {

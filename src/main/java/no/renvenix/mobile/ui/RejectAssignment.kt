@@ -21,7 +21,7 @@ internal suspend fun rejectAssignment(
         // by the server's updated copy.
         familyTasks.value = familyTasks.value.map { if (it.assignmentId == updated.id) updated.toFamilyTask() else it }
         // Notifications are fetched again instead of being patched locally.
-        notifications.value = api.getNotifications(adultProfile.value?.userId.orEmpty())
+        notifications.value = runCatching { api.getNotifications(adultProfile.value?.userId.orEmpty()) }.getOrDefault(notifications.value)
         apiMessage.value = "Oppgave avvist."
     }.onFailure { apiMessage.value = "Klarte ikke å avvise akkurat nå." }
 }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.v2.runComposeUiTest
 import kotlinx.coroutines.runBlocking
 import no.renvenix.mobile.awaitText
+import no.renvenix.mobile.failingNotifications
 import no.renvenix.mobile.design.TaskColorToken
 import no.renvenix.mobile.saveSession
 import no.renvenix.mobile.sessionStore
@@ -49,6 +50,17 @@ class ChildModeTest {
         awaitText("Oppgave sendt til godkjenning.")
         awaitText("Venter på godkjenning · 1 av 1")
         assertEquals(listOf(task.id), runBlocking { api.getPendingApprovals(parent.userId) }.map { it.id })
+    }
+
+    @Test
+    fun sentTaskKeepsItsOutcomeWhenNotificationsFail() = runComposeUiTest {
+        val (proxy, failing) = failingNotifications(stub.first)
+        setContent { RenvenixAppScreen(store, failing) }
+        awaitText("Ikke startet · 0 av 1")
+        tapTag("send-${runBlocking { api.getChildTasks(childId) }.single().id}")
+        awaitText("Oppgave sendt til godkjenning.")
+        awaitText("Venter på godkjenning · 1 av 1")
+        proxy.stop(0)
     }
 
     @Test

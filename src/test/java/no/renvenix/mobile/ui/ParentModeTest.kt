@@ -6,6 +6,7 @@ import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.v2.runComposeUiTest
 import kotlinx.coroutines.runBlocking
 import no.renvenix.mobile.awaitText
+import no.renvenix.mobile.failingNotifications
 import no.renvenix.mobile.saveSession
 import no.renvenix.mobile.sessionStore
 import no.renvenix.mobile.startStub
@@ -87,6 +88,23 @@ class ParentModeTest {
         awaitText("Oppgave avvist.")
         onNodeWithTag("badge-Approvals", useUnmergedTree = true).assertDoesNotExist()
         assertEquals(listOf("approved", "rejected"), runBlocking { api.getChildTasks(childId) }.map { it.status })
+    }
+
+    @Test
+    fun approvalsKeepTheirOutcomeWhenNotificationsFail() = runComposeUiTest {
+        val childId = addChild()
+        val first = pendingTask("Støvsuge", childId)
+        val second = pendingTask("Vaske bilen", childId)
+        val (proxy, failing) = failingNotifications(stub.first)
+        setContent { RenvenixAppScreen(store, failing) }
+        awaitText("Klarte ikke å oppdatere varsler akkurat nå.")
+        tapTag("tab-Approvals")
+        awaitText("2 oppgave(r) venter.")
+        tap("Godkjenn", insideTag = "task-${first.id}")
+        awaitText("Oppgave godkjent.")
+        tap("Avvis", insideTag = "task-${second.id}")
+        awaitText("Oppgave avvist.")
+        proxy.stop(0)
     }
 
     @Test
