@@ -6,9 +6,9 @@ import no.renvenix.mobile.api.RenvenixApiClient
 internal class ChildInviteEntryPreviewAction(
     private val api: RenvenixApiClient,
     private val normalized: String,
-    private val previewDelegate: MutableState<PendingChildInvite?>,
-    private val isBusyDelegate: MutableState<Boolean>,
-    private val errorDelegate: MutableState<String?>,
+    private val preview: MutableState<PendingChildInvite?>,
+    private val isBusy: MutableState<Boolean>,
+    private val error: MutableState<String?>,
 ) {
     /**
      * The code sent is the normalized value captured when this action was built.
@@ -17,31 +17,16 @@ internal class ChildInviteEntryPreviewAction(
         val result = runCatching {
             api.previewChildInvite(normalized)
         }
-        result.onSuccess { preview ->
-            setChildInvitePreview(
-                previewDelegate,
-                PendingChildInvite(code = preview.code, familyName = preview.familyName),
-            )
-            setChildInviteBusy(isBusyDelegate, false)
+        result.onSuccess { invite ->
+            preview.value = PendingChildInvite(code = invite.code, familyName = invite.familyName)
+            isBusy.value = false
         }
         // A failed lookup clears any earlier preview, so an old invite is not shown next to the
         // error.
         result.onFailure {
-            setChildInvitePreview(previewDelegate, null)
-            setChildInviteError(errorDelegate, "Fant ikke invitasjonen.")
-            setChildInviteBusy(isBusyDelegate, false)
+            preview.value = null
+            error.value = "Fant ikke invitasjonen."
+            isBusy.value = false
         }
     }
-}
-
-private fun setChildInvitePreview(state: MutableState<PendingChildInvite?>, value: PendingChildInvite?) {
-    state.value = value
-}
-
-private fun setChildInviteBusy(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun setChildInviteError(state: MutableState<String?>, value: String?) {
-    state.value = value
 }

@@ -6,27 +6,27 @@ import no.renvenix.mobile.api.RenvenixApiClient
 internal class ChildProfileSetupAction(
     private val api: RenvenixApiClient,
     private val invite: PendingChildInvite,
-    private val displayNameDelegate: MutableState<String>,
-    private val avatarKeyDelegate: MutableState<String>,
-    private val pinDelegate: MutableState<String>,
+    private val displayName: MutableState<String>,
+    private val avatarKey: MutableState<String>,
+    private val pin: MutableState<String>,
     private val onComplete: (ChildProfile) -> Unit,
-    private val isBusyDelegate: MutableState<Boolean>,
-    private val errorDelegate: MutableState<String?>,
+    private val isBusy: MutableState<Boolean>,
+    private val error: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         val result = runCatching {
             // Only the display name is trimmed; the avatar key and PIN are sent as entered.
             api.claimChildInvite(
                 code = invite.code,
-                displayName = childProfileDisplayNameValue(displayNameDelegate).trim(),
-                avatarKey = childProfileAvatarKeyValue(avatarKeyDelegate),
-                pin = childProfilePinValue(pinDelegate),
+                displayName = displayName.value.trim(),
+                avatarKey = avatarKey.value,
+                pin = pin.value,
             )
         }
         // The token is applied before busy is cleared and onComplete runs.
         result.onSuccess { session ->
             api.useSessionToken(session.token)
-            setChildProfileBusy(isBusyDelegate, false)
+            isBusy.value = false
             // childId becomes an empty string when the session has none. familyName comes from the
             // invite, and the avatar key is read from state again after the request.
             onComplete(
@@ -36,29 +36,15 @@ internal class ChildProfileSetupAction(
                     familyId = session.familyId,
                     name = session.displayName,
                     familyName = invite.familyName,
-                    avatarKey = childProfileAvatarKeyValue(avatarKeyDelegate),
+                    avatarKey = avatarKey.value,
                     token = session.token,
                 ),
             )
         }
         // Any failure, cancellation included, gives the same message.
         result.onFailure {
-            setChildProfileBusy(isBusyDelegate, false)
-            setChildProfileError(errorDelegate, "Klarte ikke å koble til familien akkurat nå.")
+            isBusy.value = false
+            error.value = "Klarte ikke å koble til familien akkurat nå."
         }
     }
-}
-
-private fun childProfileDisplayNameValue(state: MutableState<String>) = state.value
-
-private fun childProfileAvatarKeyValue(state: MutableState<String>) = state.value
-
-private fun childProfilePinValue(state: MutableState<String>) = state.value
-
-private fun setChildProfileBusy(state: MutableState<Boolean>, value: Boolean) {
-    state.value = value
-}
-
-private fun setChildProfileError(state: MutableState<String?>, value: String?) {
-    state.value = value
 }
