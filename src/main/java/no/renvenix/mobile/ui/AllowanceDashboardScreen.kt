@@ -27,6 +27,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import no.renvenix.mobile.design.RenvenixColors
+import no.renvenix.mobile.design.RenvenixRadius
+import no.renvenix.mobile.design.RenvenixSpacing
 import no.renvenix.mobile.design.TaskColorToken
 import no.renvenix.mobile.model.AllowanceDashboard
 import no.renvenix.mobile.model.AllowanceTask
@@ -44,11 +47,11 @@ fun AllowanceDashboardScreen(
     Column(
         modifier = modifier
             .fillMaxSize()
-            .background(Color(0xFFFFF9EF))
+            .background(Color(RenvenixColors.Paper))
             .verticalScroll(rememberScrollState())
-            .padding(20.dp)
+            .padding(RenvenixSpacing.Xl.dp)
             .testTag("allowance-dashboard"),
-        verticalArrangement = Arrangement.spacedBy(16.dp),
+        verticalArrangement = Arrangement.spacedBy(RenvenixSpacing.Lg.dp),
     ) {
         // With the header hidden, the summary and task list still render; only the title and the
         // child and week line go away.
@@ -59,7 +62,7 @@ fun AllowanceDashboardScreen(
         Text(
             text = "Oppgaver",
             style = MaterialTheme.typography.titleLarge,
-            color = Color(0xFF17211F),
+            color = Color(RenvenixColors.Ink),
             fontWeight = FontWeight.ExtraBold,
         )
         // Cards follow the order of dashboard.tasks, with no sorting or filtering here.
@@ -71,18 +74,18 @@ fun AllowanceDashboardScreen(
 
 @Composable
 private fun Header(dashboard: AllowanceDashboard) {
-    Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    Column(verticalArrangement = Arrangement.spacedBy(RenvenixSpacing.Sm.dp)) {
         Text(
             text = "Renvenix",
             modifier = Modifier.testTag("screen-title"),
             fontSize = 32.sp,
             lineHeight = 36.sp,
-            color = Color(0xFF17211F),
+            color = Color(RenvenixColors.Ink),
             fontWeight = FontWeight.ExtraBold,
         )
         Text(
             text = "${dashboard.childName} · ${dashboard.weekLabel}",
-            color = Color(0xFF66736F),
+            color = Color(RenvenixColors.Muted),
             fontSize = 16.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -96,16 +99,16 @@ private fun AllowanceSummary(dashboard: AllowanceDashboard) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(20.dp))
-            .background(Color(0xFFFFFFFF))
-            .border(1.dp, Color(0xFFE8DED0), RoundedCornerShape(20.dp))
-            .padding(24.dp)
+            .clip(RoundedCornerShape(RenvenixRadius.Panel.dp))
+            .background(Color(RenvenixColors.PaperRaised))
+            .border(1.dp, Color(RenvenixColors.Line), RoundedCornerShape(RenvenixRadius.Panel.dp))
+            .padding(RenvenixSpacing.Xxl.dp)
             .testTag("allowance-summary"),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
+        verticalArrangement = Arrangement.spacedBy(RenvenixSpacing.Md.dp),
     ) {
         Text(
             text = "Belønninger denne uken",
-            color = Color(0xFF66736F),
+            color = Color(RenvenixColors.Muted),
             fontSize = 14.sp,
             fontWeight = FontWeight.Bold,
         )
@@ -114,7 +117,7 @@ private fun AllowanceSummary(dashboard: AllowanceDashboard) {
             modifier = Modifier.testTag("earned-amount"),
             fontSize = 32.sp,
             lineHeight = 36.sp,
-            color = Color(0xFF17211F),
+            color = Color(RenvenixColors.Ink),
             fontWeight = FontWeight.ExtraBold,
         )
         // The summary always uses the coral token, whatever colors the individual tasks carry.
@@ -125,7 +128,7 @@ private fun AllowanceSummary(dashboard: AllowanceDashboard) {
         )
         Text(
             text = dashboard.remainingRewardDisplay,
-            color = Color(0xFF66736F),
+            color = Color(RenvenixColors.Muted),
             fontSize = 14.sp,
             fontWeight = FontWeight.SemiBold,
         )
@@ -139,16 +142,16 @@ private fun TaskCard(task: AllowanceTask) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(14.dp))
-            .background(Color(0xFFFFFFFF))
-            .border(1.dp, Color(0xFFE8DED0), RoundedCornerShape(14.dp))
-            .padding(16.dp)
+            .clip(RoundedCornerShape(RenvenixRadius.Card.dp))
+            .background(Color(RenvenixColors.PaperRaised))
+            .border(1.dp, Color(RenvenixColors.Line), RoundedCornerShape(RenvenixRadius.Card.dp))
+            .padding(RenvenixSpacing.Lg.dp)
             .testTag("task-card-${task.id}"),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
+        verticalArrangement = Arrangement.spacedBy(RenvenixSpacing.Md.dp),
     ) {
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
+            horizontalArrangement = Arrangement.spacedBy(RenvenixSpacing.Md.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // take(1) returns an empty string for an empty title, which leaves the icon box blank
@@ -159,7 +162,7 @@ private fun TaskCard(task: AllowanceTask) {
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top) {
                 Text(
                     text = task.title,
-                    color = Color(0xFF17211F),
+                    color = Color(RenvenixColors.Ink),
                     fontSize = 18.sp,
                     lineHeight = 22.sp,
                     fontWeight = FontWeight.ExtraBold,
@@ -176,13 +179,13 @@ private fun TaskCard(task: AllowanceTask) {
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.Top) {
                 Text(
                     text = task.rewardDisplay.value,
-                    color = Color(0xFF17211F),
+                    color = Color(RenvenixColors.Ink),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.ExtraBold,
                 )
                 Text(
                     text = task.rewardDisplay.type.label,
-                    color = Color(0xFF66736F),
+                    color = Color(RenvenixColors.Muted),
                     fontSize = 12.sp,
                     fontWeight = FontWeight.Bold,
                 )
@@ -202,7 +205,7 @@ private fun TaskIcon(colorToken: TaskColorToken, label: String) {
     Box(
         modifier = Modifier
             .size(44.dp)
-            .clip(RoundedCornerShape(8.dp))
+            .clip(RoundedCornerShape(RenvenixRadius.Small.dp))
             .background(Color(colorToken.soft)),
         contentAlignment = Alignment.Center,
     ) {
@@ -224,7 +227,7 @@ private fun ProgressBlocks(
 ) {
     Row(
         modifier = modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        horizontalArrangement = Arrangement.spacedBy(RenvenixSpacing.Sm.dp),
         verticalAlignment = Alignment.Top,
     ) {
         // Always at least one block, never more than eight.
@@ -240,12 +243,12 @@ private fun ProgressBlocks(
                 modifier = Modifier
                     .weight(1f)
                     .height(14.dp)
-                    .clip(RoundedCornerShape(8.dp))
+                    .clip(RoundedCornerShape(RenvenixRadius.Small.dp))
                     .background(if (isComplete) Color(colorToken.base) else Color(colorToken.soft))
                     .border(
                         width = 1.dp,
-                        color = if (isComplete) Color.Transparent else Color(0xFFE8DED0),
-                        shape = RoundedCornerShape(8.dp),
+                        color = if (isComplete) Color.Transparent else Color(RenvenixColors.Line),
+                        shape = RoundedCornerShape(RenvenixRadius.Small.dp),
                     ),
             )
         }
@@ -267,11 +270,11 @@ internal val TaskStatus.label: String
 
 internal val TaskStatus.color: Color
     get() = when (this) {
-        TaskStatus.Empty -> Color(0xFF66736F)
-        TaskStatus.Registered -> Color(0xFF3867E8)
-        TaskStatus.Pending -> Color(0xFFE4A72F)
-        TaskStatus.Approved -> Color(0xFF1F9D6E)
-        TaskStatus.Rejected -> Color(0xFFD94B4B)
+        TaskStatus.Empty -> Color(RenvenixColors.Muted)
+        TaskStatus.Registered -> Color(RenvenixColors.Blue)
+        TaskStatus.Pending -> Color(RenvenixColors.Pending)
+        TaskStatus.Approved -> Color(RenvenixColors.Approved)
+        TaskStatus.Rejected -> Color(RenvenixColors.Rejected)
     }
 
 private val RewardType.label: String

@@ -27,6 +27,7 @@ import no.renvenix.mobile.api.AllowancePeriodDto
 import no.renvenix.mobile.api.NotificationDto
 import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.design.RenvenixColors
+import no.renvenix.mobile.design.RenvenixSpacing
 import no.renvenix.mobile.model.AllowanceDashboard
 import no.renvenix.mobile.model.AllowanceTask
 import no.renvenix.mobile.model.RewardDisplay
@@ -77,7 +78,7 @@ internal fun ChildMode(api: RenvenixApiClient, childProfile: MutableState<ChildP
                     modifier = Modifier.weight(1f),
                     showHeader = false,
                 )
-                Column(modifier = Modifier.padding(20.dp, 8.dp)) {
+                Column(modifier = Modifier.padding(RenvenixSpacing.Xl.dp, RenvenixSpacing.Sm.dp)) {
                     periods.value.forEach { PeriodText(it) }
                 }
             }

@@ -28,6 +28,8 @@ import no.renvenix.mobile.api.ChildInvitePreviewDto
 import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.api.SessionDto
 import no.renvenix.mobile.api.TaskAssignmentDto
+import no.renvenix.mobile.design.RenvenixColors
+import no.renvenix.mobile.design.RenvenixSpacing
 
 @Composable
 fun E2ERoleFlowScreen(
@@ -63,14 +65,14 @@ fun E2ERoleFlowScreen(
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(Color(0xFFFFF9EF))
+            .background(Color(RenvenixColors.Paper))
             .verticalScroll(rememberScrollState())
-            .padding(20.dp)
+            .padding(RenvenixSpacing.Xl.dp)
             .testTag("e2e-role-flow"),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
+        verticalArrangement = Arrangement.spacedBy(RenvenixSpacing.Md.dp),
     ) {
-        Text("Renvenix testflyt", style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.ExtraBold, color = Color(0xFF17211F))
-        Text(message.value, color = Color(0xFF17211F), modifier = Modifier.testTag("e2e-message"))
+        Text("Renvenix testflyt", style = MaterialTheme.typography.headlineLarge, fontWeight = FontWeight.ExtraBold, color = Color(RenvenixColors.Ink))
+        Text(message.value, color = Color(RenvenixColors.Ink), modifier = Modifier.testTag("e2e-message"))
 
         if (busy.value) {
             CircularProgressIndicator(modifier = Modifier.testTag("e2e-loading"))
@@ -270,6 +272,6 @@ private fun SectionTitle(text: String) {
         text,
         style = MaterialTheme.typography.titleLarge,
         fontWeight = FontWeight.ExtraBold,
-        color = Color(0xFF17211F),
+        color = Color(RenvenixColors.Ink),
     )
 }

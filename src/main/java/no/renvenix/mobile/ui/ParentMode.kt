@@ -44,6 +44,8 @@ import no.renvenix.mobile.api.ChildDto
 import no.renvenix.mobile.api.NotificationDto
 import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.design.RenvenixColors
+import no.renvenix.mobile.design.RenvenixRadius
+import no.renvenix.mobile.design.RenvenixSpacing
 import no.renvenix.mobile.design.TaskColorToken
 import no.renvenix.mobile.model.TaskStatus
 import no.renvenix.mobile.session.RenvenixSessionStore
@@ -113,7 +115,7 @@ internal fun ParentMode(
                 pendingApprovals.value.forEach { task ->
                     val assignmentId = task.assignmentId.orEmpty()
                     TaskRow(task) {
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                        Row(horizontalArrangement = Arrangement.spacedBy(RenvenixSpacing.Sm.dp)) {
                             Button(onClick = {
                                 scope.launch {
                                     approveAssignment(apiMessage, api, assignmentId, pendingApprovals, familyTasks, adultProfile, notifications)
@@ -181,7 +183,7 @@ private fun ParentTasks(
         familyTasks.value.forEach { TaskRow(it) }
         Subtitle("Ny oppgave")
         Field("Tittel", title)
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(RenvenixSpacing.Sm.dp)) {
             RewardInputType.entries.forEach { type ->
                 FilterChip(selected = rewardType.value == type, onClick = { rewardType.value = type }, label = { Text(type.label) })
             }
@@ -194,14 +196,14 @@ private fun ParentTasks(
             RewardInputType.Custom -> "Belønning"
         }
         Field(valueLabel, rewardValue)
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(RenvenixSpacing.Sm.dp)) {
             TaskColorToken.entries.forEach { token ->
                 Box(
                     modifier = Modifier
                         .size(36.dp)
-                        .clip(RoundedCornerShape(8.dp))
+                        .clip(RoundedCornerShape(RenvenixRadius.Small.dp))
                         .background(Color(token.base))
-                        .border(3.dp, Color(if (token == colorToken.value) RenvenixColors.Ink else token.soft), RoundedCornerShape(8.dp))
+                        .border(3.dp, Color(if (token == colorToken.value) RenvenixColors.Ink else token.soft), RoundedCornerShape(RenvenixRadius.Small.dp))
                         .clickable { colorToken.value = token }
                         .testTag("color-${token.getApiToken()}"),
                 )
@@ -279,9 +281,9 @@ internal fun <T> ModeScaffold(
     content: @Composable () -> Unit,
 ) {
     Column(modifier = Modifier.fillMaxSize().background(Color(RenvenixColors.Paper))) {
-        Text(header, modifier = Modifier.padding(20.dp, 12.dp), fontWeight = FontWeight.Bold, color = Color(RenvenixColors.Muted))
+        Text(header, modifier = Modifier.padding(RenvenixSpacing.Xl.dp, RenvenixSpacing.Md.dp), fontWeight = FontWeight.Bold, color = Color(RenvenixColors.Muted))
         if (apiMessage.isNotBlank()) {
-            Text(apiMessage, modifier = Modifier.padding(horizontal = 20.dp).testTag("api-message"), color = Color(RenvenixColors.Ink))
+            Text(apiMessage, modifier = Modifier.padding(horizontal = RenvenixSpacing.Xl.dp).testTag("api-message"), color = Color(RenvenixColors.Ink))
         }
         Box(modifier = Modifier.weight(1f)) {
             content()

@@ -42,6 +42,8 @@ import kotlinx.coroutines.launch
 import no.renvenix.mobile.api.RenvenixApiClient
 import no.renvenix.mobile.config.AppConfig
 import no.renvenix.mobile.design.RenvenixColors
+import no.renvenix.mobile.design.RenvenixRadius
+import no.renvenix.mobile.design.RenvenixSpacing
 import no.renvenix.mobile.design.TaskColorToken
 import no.renvenix.mobile.session.RenvenixSessionStore
 import no.renvenix.mobile.session.StoredSession
@@ -234,9 +236,9 @@ private fun Onboarding(steps: List<OnboardingStep>, onFinish: () -> Unit) {
             step.callout,
             modifier = Modifier
                 .fillMaxWidth()
-                .clip(RoundedCornerShape(14.dp))
+                .clip(RoundedCornerShape(RenvenixRadius.Card.dp))
                 .background(Color(step.colorToken.soft))
-                .padding(16.dp),
+                .padding(RenvenixSpacing.Lg.dp),
             color = Color(RenvenixColors.Ink),
             fontWeight = FontWeight.Bold,
         )
@@ -292,7 +294,7 @@ private fun ChildProfileSetup(api: RenvenixApiClient, invite: PendingChildInvite
         Title("Lag profilen din")
         Text("Familie: ${invite.familyName}", color = Color(RenvenixColors.Muted))
         Field("Ditt navn", name)
-        Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(RenvenixSpacing.Md.dp)) {
             avatarOptions.forEach { option ->
                 Avatar(
                     option,
@@ -322,7 +324,7 @@ internal fun Avatar(option: AvatarOption, selected: Boolean, modifier: Modifier 
     Column(
         modifier = modifier
             .size(72.dp)
-            .clip(RoundedCornerShape(14.dp))
+            .clip(RoundedCornerShape(RenvenixRadius.Card.dp))
             .background(Color(if (selected) option.colorToken.base else option.colorToken.soft))
             .testTag("avatar-${option.key}"),
         horizontalAlignment = Alignment.CenterHorizontally,
@@ -340,9 +342,9 @@ internal fun ScreenColumn(tag: String, content: @Composable ColumnScope.() -> Un
             .fillMaxSize()
             .background(Color(RenvenixColors.Paper))
             .verticalScroll(rememberScrollState())
-            .padding(20.dp)
+            .padding(RenvenixSpacing.Xl.dp)
             .testTag(tag),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
+        verticalArrangement = Arrangement.spacedBy(RenvenixSpacing.Md.dp),
         content = content,
     )
 }
@@ -380,12 +382,12 @@ internal fun ItemCard(tag: String, content: @Composable ColumnScope.() -> Unit) 
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(RoundedCornerShape(14.dp))
+            .clip(RoundedCornerShape(RenvenixRadius.Card.dp))
             .background(Color(RenvenixColors.PaperRaised))
-            .border(1.dp, Color(RenvenixColors.Line), RoundedCornerShape(14.dp))
-            .padding(16.dp)
+            .border(1.dp, Color(RenvenixColors.Line), RoundedCornerShape(RenvenixRadius.Card.dp))
+            .padding(RenvenixSpacing.Lg.dp)
             .testTag(tag),
-        verticalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(RenvenixSpacing.Sm.dp),
         content = content,
     )
 }
