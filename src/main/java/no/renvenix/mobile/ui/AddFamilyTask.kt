@@ -38,8 +38,7 @@ internal suspend fun addFamilyTask(
             )
         }
         template to (children to assignments)
-    }.onSuccess { result ->
-        val (template, payload) = result
+    }.onSuccess { (template, payload) ->
         val (children, assignments) = payload
         familyChildren.value = children
         // No assignments shows the bare template instead. distinctBy keeps the first match, so

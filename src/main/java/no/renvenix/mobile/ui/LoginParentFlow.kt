@@ -13,7 +13,7 @@ suspend fun loginParentFlow(
 ) {
     val parent = api.loginParent("parent.e2e@demo.example")
     parentState.value = parent
-    // The double-bang is backed by line 16, which stores the session just before.
+    // The double-bang is backed by the assignment above, which stores the session just before.
     val pending = api.getPendingApprovals(parentState.value!!.userId)
     // Only the first pending approval is kept; an empty list resets the state to null.
     pendingState.value = pending.firstOrNull()
